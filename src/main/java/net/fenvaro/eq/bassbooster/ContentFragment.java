@@ -675,21 +675,19 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), R.string.least_one, Toast.LENGTH_SHORT).show();
                 } else {
                     if (db.delete(SystemUtil.equalizerLists.get(position).getID())) {
+                        // The list entry is removed only after db.delete() succeeds, which keeps
+                        // memory and database in step. The indexes below are those after removal.
+                        SystemUtil.equalizerLists.remove(position);
                         // The current preset is identified by comparing the label with the name,
-                        // not by index.
+                        // not by index. Deleting it shows the first preset that remains; deleting
+                        // another leaves the label and the bars as they are.
                         if (eqList.getText().equals(oldName)) {
                             SystemUtil.mCurEqposition = 0;
                             eqList.setText(SystemUtil.equalizerLists.get(0).getName());
-                        } else {
-                            SystemUtil.mCurEqposition++;
-                            SystemUtil.mCurEqposition = SystemUtil.mCurEqposition >= SystemUtil.equalizerLists.size() ? 0 : SystemUtil.mCurEqposition;
+                            changeEqValue(0);
+                        } else if (position < SystemUtil.mCurEqposition) {
+                            SystemUtil.mCurEqposition--;
                         }
-                        // This runs before remove(), so mCurEqposition here indexes the list as it
-                        // was before the deletion.
-                        changeEqValue(SystemUtil.mCurEqposition);
-                        // The list entry is removed only after db.delete() succeeds, which keeps
-                        // memory and database in step.
-                        SystemUtil.equalizerLists.remove(position);
                         adapter.notifyItemRemoved(position);
                         Toast.makeText(main, R.string.success, Toast.LENGTH_SHORT).show();
                     } else {
