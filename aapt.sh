@@ -15,8 +15,7 @@ unpack() {
         d=${a%.aar}
         rm -rf "$d"
         unzip -qo "$a" -d "$d"
-        # exit code 11: the jar holds nothing but META-INF (support-v4 is only a bundle)
-        unzip -qqo "$d/classes.jar" -d "$2" -x 'META-INF/*' || [ $? = 11 ]
+        unzip -qo "$d/classes.jar" -d "$2"
         if [ "${3:-}" != res ]; then continue; fi
         if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
         pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")
