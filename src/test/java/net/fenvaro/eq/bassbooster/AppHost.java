@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.music.tools.equalizer.bassbooster.R;
+
+import java.time.Duration;
 
 import net.fenvaro.eq.bassbooster.service.DaemonActiviteService;
 import net.fenvaro.eq.bassbooster.service.EQService;
@@ -133,6 +136,22 @@ public class AppHost {
 
     public static int imageOf(View imageView) {
         return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Whether the widget's image in that view leaves its resting frame within ten frames. */
+    public static boolean animates(int widgetId, int viewId, int restingImage) {
+        for (int frame = 0; frame < 10; frame++) {
+            idleFor(500);
+            View w = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+            if (imageOf(w.findViewById(viewId)) != restingImage) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static SharedPreferences prefs() {

@@ -3,7 +3,6 @@ package net.fenvaro.eq.bassbooster;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -18,7 +17,6 @@ import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -30,7 +28,6 @@ import android.widget.TextView;
 
 import com.music.tools.equalizer.bassbooster.R;
 
-import java.time.Duration;
 import java.util.List;
 
 import net.fenvaro.eq.bassbooster.entity.EqualizerEntity;
@@ -63,10 +60,6 @@ public class JobsTest {
     @Before
     public void reset() {
         AppHost.reset();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static int[] barTexts(AppHost host) {
@@ -217,7 +210,7 @@ public class JobsTest {
     public void musicPlayingAnimatesTheVisualizersAndHidesThePlayShortcut() {
         AppHost host = AppHost.launch();
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
-        idleFor(2500);
+        AppHost.idleFor(2500);
         assertEquals(View.GONE, host.view(R.id.playLayout).getVisibility());
         assertTrue(host.eqService.get().isMusicActivite());
         int lines = 0;
@@ -227,7 +220,7 @@ public class JobsTest {
         assertTrue(lines > 0);
 
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(false);
-        idleFor(2500);
+        AppHost.idleFor(2500);
         assertEquals(View.VISIBLE, host.view(R.id.playLayout).getVisibility());
     }
 
@@ -248,7 +241,7 @@ public class JobsTest {
         host.click(R.id.menuBtn);
         // The drawer slides as frames are drawn.
         for (int frame = 0; frame < 30; frame++) {
-            idleFor(16);
+            AppHost.idleFor(16);
             host.drawFrame();
         }
         assertTrue(((DrawerLayout) host.view(R.id.drawer)).isDrawerOpen(Gravity.START));
@@ -285,7 +278,7 @@ public class JobsTest {
     public void pickedThemeReskinsAndComesBackAtTheNextStart() {
         AppHost host = AppHost.launch();
         ((Spinner) host.view(R.id.systemThemes)).setSelection(3);
-        idleFor(100);
+        AppHost.idleFor(100);
         assertEquals(SystemUtil.themesList.get(3), SystemUtil.mCurrentTheme);
         assertEquals(R.mipmap.bass_progress_bar_bg_green_dot2,
                 shadowOf(host.view(R.id.bassText).getBackground()).getCreatedFromResId());
@@ -328,7 +321,7 @@ public class JobsTest {
     public void notificationButtonsToggleTheEffectsOpenAndCloseTheApp() {
         AppHost host = AppHost.launch();
         host.notification().findViewById(R.id.eqCloseBtn).performClick();
-        idleFor(10);
+        AppHost.idleFor(10);
         assertFalse(host.eqService.get().isEffectEnable());
         assertFalse(host.view(R.id.eqList).isEnabled());
 
@@ -338,7 +331,7 @@ public class JobsTest {
         // The close button's broadcast, sent as Android sends it: Robolectric keeps the Intent that
         // createNotify goes on to change for the EQ button, where Android keeps a copy.
         app.sendBroadcast(new Intent(EQService.NOTIFY_CLOSE_ACTION));
-        idleFor(10);
+        AppHost.idleFor(10);
         assertTrue(host.main.get().isFinishing());
         assertTrue(shadowOf(host.eqService.get()).isStoppedBySelf());
     }
@@ -359,18 +352,13 @@ public class JobsTest {
         service.get().switchEq();
 
         app.sendBroadcast(new Intent(EQService.PLYAER_STATUS_ACTION).putExtra("isPlaying", true));
-        boolean moved = false;
-        for (int frame = 0; frame < 10 && !moved; frame++) {
-            idleFor(500);
-            moved = AppHost.imageOf(widgets.getViewFor(id).findViewById(R.id.bar1)) != R.mipmap.icon_plug_in_bg2_vertical_bar6;
-        }
-        assertTrue(moved);
+        assertTrue(AppHost.animates(id, R.id.bar1, R.mipmap.icon_plug_in_bg2_vertical_bar6));
 
         widgets.getViewFor(id).findViewById(R.id.barLayout).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         new SwitchWidgetVisualBass().onDeleted(app, new int[]{id});
-        idleFor(10);
+        AppHost.idleFor(10);
         assertEquals(DaemonActiviteService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

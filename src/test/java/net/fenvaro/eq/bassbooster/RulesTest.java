@@ -23,7 +23,6 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import android.widget.TextView;
 
 import com.music.tools.equalizer.bassbooster.R;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,10 +71,6 @@ public class RulesTest {
     @Before
     public void reset() {
         AppHost.reset();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static String repeat(int n) {
@@ -331,23 +325,17 @@ public class RulesTest {
     public void visualWidgetRestsWhenSilentAnimatesWithMusicAndClosesWhenOff() {
         ServiceController<EQService> service = Robolectric.buildService(EQService.class).create();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SwitchWidgetVisual.class, R.layout.widget_switch_visual);
-        idleFor(10);
+        AppHost.idleFor(10);
         View w = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals(R.mipmap.icon_plug_in_bg1_open, AppHost.imageOf(w.findViewById(R.id.switchBtn)));
         assertEquals(R.mipmap.icon_plug_in_bg1_vertical_bar4, AppHost.imageOf(w.findViewById(R.id.bar2)));
         assertEquals(DaemonActiviteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         app.sendBroadcast(new Intent(EQService.PLYAER_STATUS_ACTION).putExtra("isPlaying", true));
-        boolean moved = false;
-        for (int frame = 0; frame < 10 && !moved; frame++) {
-            idleFor(500);
-            w = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-            moved = AppHost.imageOf(w.findViewById(R.id.bar2)) != R.mipmap.icon_plug_in_bg1_vertical_bar4;
-        }
-        assertTrue(moved);
+        assertTrue(AppHost.animates(id, R.id.bar2, R.mipmap.icon_plug_in_bg1_vertical_bar4));
 
         service.get().switchEq();
-        idleFor(2000);
+        AppHost.idleFor(2000);
         w = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals(R.mipmap.icon_plug_in_bg1_close, AppHost.imageOf(w.findViewById(R.id.switchBtn)));
         assertEquals(R.mipmap.icon_plug_in_bg1_vertical_bar4, AppHost.imageOf(w.findViewById(R.id.bar2)));
@@ -365,16 +353,16 @@ public class RulesTest {
     public void thePollerBroadcastsOnlyWhenTheMusicStateChanges() {
         ServiceController<DaemonActiviteService> daemon = Robolectric.buildService(DaemonActiviteService.class).create();
         daemon.startCommand(0, 1).startCommand(0, 2);
-        idleFor(4100);
+        AppHost.idleFor(4100);
         assertEquals(0, statusBroadcasts());
 
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
-        idleFor(6100);
+        AppHost.idleFor(6100);
         assertEquals(1, statusBroadcasts());
 
         daemon.destroy();
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(false);
-        idleFor(4100);
+        AppHost.idleFor(4100);
         assertEquals(1, statusBroadcasts());
     }
 
