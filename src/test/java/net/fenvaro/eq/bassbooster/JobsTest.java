@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import net.fenvaro.eq.bassbooster.service.EQService;
 import net.fenvaro.eq.bassbooster.util.EqDBUtil;
 import net.fenvaro.eq.bassbooster.util.SystemUtil;
 import net.fenvaro.eq.bassbooster.widget.SwitchWidget;
+import net.fenvaro.eq.bassbooster.widget.SwitchWidgetVisual;
 import net.fenvaro.eq.bassbooster.widget.SwitchWidgetVisualBass;
 
 import org.junit.Before;
@@ -183,6 +185,13 @@ public class JobsTest {
         assertArrayEquals(new int[]{3, 0, 0, 0, 3}, barTexts(host));
         assertEquals(0, SystemUtil.mCurEqposition);
         assertEquals(8, SystemUtil.equalizerLists.size());
+
+        // Deleting the shown first preset, Normal, shows the one that follows it.
+        host.presetRow(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        assertEquals("Flat", host.text(R.id.eqList));
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0}, barTexts(host));
+        assertEquals("Flat", SystemUtil.equalizerLists.get(SystemUtil.mCurEqposition).getName());
     }
 
     @Test
@@ -190,11 +199,11 @@ public class JobsTest {
         AppHost host = AppHost.launch();
         host.drawFrame();
         View dial = host.view(R.id.bassBooster);
-        float c = ReflectionHelpers.getField(dial, "o_x");
-        // A quarter turn clockwise, from 3 to 6 o'clock: 50% becomes 75%.
-        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c + 50, c, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c, c + 50, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c, c + 50, 0));
+        float x = dial.getWidth() / 2f, y = dial.getHeight() / 2f;
+        // A quarter turn clockwise around the dial's center, from 3 to 6 o'clock: 50% becomes 75%.
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 50, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + 50, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + 50, 0));
         host.drawFrame();
         assertEquals("75%", host.text(R.id.bassText));
         assertEquals("Bass:75%, Virtualizer:50%", notifyText(host));
@@ -310,6 +319,9 @@ public class JobsTest {
         assertTrue(host.main.get().isFinishing());
 
         host.main.pause().stop().destroy();
+        // With no visual widget on the home screen, the poller stops with the app.
+        AppHost.idleFor(10);
+        assertEquals(DaemonActiviteService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(AppHost.prefs().getBoolean("is_custom", false));
         assertEquals(10, AppHost.prefs().getInt("bar60", 0));
         assertEquals(3, AppHost.prefs().getInt("bar14k", 0));
@@ -353,6 +365,15 @@ public class JobsTest {
 
         app.sendBroadcast(new Intent(EQService.PLYAER_STATUS_ACTION).putExtra("isPlaying", true));
         assertTrue(AppHost.animates(id, R.id.bar1, R.mipmap.icon_plug_in_bg2_vertical_bar6));
+
+        // Removing the other visual widget stops its bars; the poller goes on for the one left.
+        int visual = widgets.createWidget(SwitchWidgetVisual.class, R.layout.widget_switch_visual);
+        assertTrue(AppHost.animates(visual, R.id.bar2, R.mipmap.icon_plug_in_bg1_vertical_bar4));
+        new SwitchWidgetVisual().onDeleted(app, new int[]{visual});
+        AppHost.idleFor(10);
+        int shown = AppHost.imageOf(widgets.getViewFor(visual).findViewById(R.id.bar2));
+        assertFalse(AppHost.animates(visual, R.id.bar2, shown));
+        assertNull(shadowOf(app).getNextStoppedService());
 
         widgets.getViewFor(id).findViewById(R.id.barLayout).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

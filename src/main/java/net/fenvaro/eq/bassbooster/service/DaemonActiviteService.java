@@ -50,8 +50,10 @@ public class DaemonActiviteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Keeps repeated start commands from starting another polling loop once one is running.
-        if (!isRun)
+        if (!isRun) {
+            isRun = true;
             mHandler.post(runnable);
+        }
         return Service.START_STICKY;
     }
 

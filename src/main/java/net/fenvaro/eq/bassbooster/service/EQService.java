@@ -168,7 +168,7 @@ public class EQService extends Service {
             switchEq();
             if (MainActivity.instance != null) {
                 sendBroadcast(new Intent("eq_switch_action"));
-            } else {
+            } else if (SystemUtil.isNotify) {
                 createNotify(bass, virtualizer);
             }
         }
@@ -368,9 +368,8 @@ public class EQService extends Service {
                 startService(new Intent(EQService.this,DaemonActiviteService.class));
                 wSwitchVisual.performUpdate(EQService.this);
             } else if (SwitchWidgetVisual.DELETE.equals(action)) {
-                // The poller stops only when no activity is open and both visual widgets report
-                // exit.
-                if (MainActivity.instance == null && wSwitchVisual.isExit()&&wSwitchVisualBass.isExit()) {
+                // The poller stops only when no activity is open and neither visual widget is left.
+                if (MainActivity.instance == null && !wSwitchVisual.isExit()&&!wSwitchVisualBass.isExit()) {
                     stopService(new Intent(EQService.this,DaemonActiviteService.class));
                 }
             } else if (SwitchWidgetVisualBass.TAG.equals(action)) {

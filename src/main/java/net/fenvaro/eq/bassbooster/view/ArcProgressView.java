@@ -60,8 +60,9 @@ public class ArcProgressView extends View {
         bgH = bgBitmap.getHeight();
         //求宽高对角线距离
         maxwidth = Math.sqrt(bgW * bgW + bgH * bgH);
-        // The touch center is half the bitmap diagonal. For a 300x300 bitmap that is about 212.
-        o_x = o_y = (float) (maxwidth / 2);
+        // The touch center is the center of the square that onMeasure sets. For a 300x300 bitmap
+        // that is 170.
+        o_x = o_y = (bgW + 40) / 2;
     }
 
     @Override

@@ -53,9 +53,14 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
     private int[] images = {R.mipmap.icon_plug_in_bg1_vertical_bar4, R.mipmap.icon_plug_in_bg1_vertical_bar1,R.mipmap.icon_plug_in_bg1_vertical_bar2,R.mipmap.icon_plug_in_bg1_vertical_bar3,R.mipmap.icon_plug_in_bg1_vertical_bar5};
 
 
-    private boolean isExits = true;
     /**
-     * Set true only once the runnable has run, and cleared wherever its callbacks are removed.
+     * Whether a widget of this provider is on the home screen. The system calls onUpdate, onDeleted
+     * and onDisabled on providers of its own making, so they set it, and stop the loop, on the
+     * shared instance that EQService asks.
+     */
+    private boolean isExits = false;
+    /**
+     * Set true as soon as the runnable is posted, and cleared wherever its callbacks are removed.
      * This keeps performUpdate from starting a second loop.
      */
     private boolean hasRunnable=false;
@@ -65,7 +70,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        isExits = true;
+        getInstance().isExits = true;
 
         if (EQService.instance == null) {
             Intent it = new Intent(context, EQService.class);
@@ -98,6 +103,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
         if (context.isEffectEnable()) {
             if(context.isMusicActivite()){
                 if(!hasRunnable){
+                    hasRunnable=true;
                     mHandler.post(runnable);
                 }
             }else{
@@ -191,18 +197,20 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        isExits = false;
+        SwitchWidgetVisual shared = getInstance();
+        shared.isExits = false;
         context.sendBroadcast(new Intent(DELETE));
-        mHandler.removeCallbacks(runnable);
-        hasRunnable=false;
+        shared.mHandler.removeCallbacks(shared.runnable);
+        shared.hasRunnable=false;
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        isExits = false;
+        SwitchWidgetVisual shared = getInstance();
+        shared.isExits = false;
         context.sendBroadcast(new Intent(DELETE));
-        mHandler.removeCallbacks(runnable);
-        hasRunnable=false;
+        shared.mHandler.removeCallbacks(shared.runnable);
+        shared.hasRunnable=false;
     }
 }

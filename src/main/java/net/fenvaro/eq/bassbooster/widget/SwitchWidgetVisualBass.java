@@ -47,9 +47,14 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
      */
     private int[] images = {R.mipmap.icon_plug_in_bg2_vertical_bar6,R.mipmap.icon_plug_in_bg2_vertical_bar1,R.mipmap.icon_plug_in_bg2_vertical_bar2,R.mipmap.icon_plug_in_bg2_vertical_bar3,R.mipmap.icon_plug_in_bg2_vertical_bar4,R.mipmap.icon_plug_in_bg2_vertical_bar5};
 
-    private boolean isExits = true;
     /**
-     * Set true only once the runnable has run, and cleared wherever its callbacks are removed.
+     * Whether a widget of this provider is on the home screen. The system calls onUpdate, onDeleted
+     * and onDisabled on providers of its own making, so they set it, and stop the loop, on the
+     * shared instance that EQService asks.
+     */
+    private boolean isExits = false;
+    /**
+     * Set true as soon as the runnable is posted, and cleared wherever its callbacks are removed.
      * This keeps performUpdate from starting a second loop.
      */
     private boolean hasRunnable=false;
@@ -59,7 +64,7 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        isExits = true;
+        getInstance().isExits = true;
 
         if (EQService.instance == null) {
             Intent it = new Intent(context, EQService.class);
@@ -91,6 +96,7 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
         if (context.isEffectEnable()) {
             if(context.isMusicActivite()){
                 if(!hasRunnable){
+                    hasRunnable=true;
                     mHandler.post(runnable);
                 }
             }else{
@@ -202,21 +208,23 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        isExits = false;
+        SwitchWidgetVisualBass shared = getInstance();
+        shared.isExits = false;
         // The action comes from SwitchWidgetVisual.DELETE, so receivers see the same broadcast
         // whichever provider was removed.
         context.sendBroadcast(new Intent(SwitchWidgetVisual.DELETE));
-        mHandler.removeCallbacks(runnable);
-        hasRunnable=false;
+        shared.mHandler.removeCallbacks(shared.runnable);
+        shared.hasRunnable=false;
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        isExits = false;
+        SwitchWidgetVisualBass shared = getInstance();
+        shared.isExits = false;
         context.sendBroadcast(new Intent(SwitchWidgetVisual.DELETE));
-        mHandler.removeCallbacks(runnable);
-        hasRunnable=false;
+        shared.mHandler.removeCallbacks(shared.runnable);
+        shared.hasRunnable=false;
     }
 
 }
