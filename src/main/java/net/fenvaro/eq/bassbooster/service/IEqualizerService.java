@@ -10,37 +10,37 @@ import android.os.RemoteException;
  * Binder interface to the equalizer service. Every call is synchronous and throws RemoteException
  * if the service's process dies.
  */
-public abstract interface IEqualizerService
+public interface IEqualizerService
   extends IInterface
 {
-  public abstract void createNotify(int bass, int virtualizer)
+  public void createNotify(int bass, int virtualizer)
     throws RemoteException;
   
-  public abstract void deleteNotify()
+  public void deleteNotify()
     throws RemoteException;
   
-  public abstract boolean getBassEnable()
+  public boolean getBassEnable()
     throws RemoteException;
   
-  public abstract boolean getEnable()
+  public boolean getEnable()
     throws RemoteException;
   
-  public abstract boolean getEqEnable()
+  public boolean getEqEnable()
     throws RemoteException;
   
-  public abstract boolean getVirtualEnable()
+  public boolean getVirtualEnable()
     throws RemoteException;
   
-  public abstract boolean isMusicActive()
+  public boolean isMusicActive()
     throws RemoteException;
   
-  public abstract void setBandLevel(int band, int level)
+  public void setBandLevel(int band, int level)
     throws RemoteException;
   
-  public abstract void setBassLevel(int level)
+  public void setBassLevel(int level)
     throws RemoteException;
   
-  public abstract boolean switchEq()
+  public boolean switchEq()
     throws RemoteException;
   
   /**
@@ -57,8 +57,7 @@ public abstract interface IEqualizerService
      */
     private static final String DESCRIPTOR = "net.fenvaro.eq.bassbooster.service.IEqualizerService";
     /**
-     * These codes are the wire contract between Proxy and onTransact. Renumbering one side without
-     * the other calls the wrong method.
+     * These codes are the wire contract between Proxy and onTransact, which both name them here.
      */
     static final int TRANSACTION_createNotify = 2;
     static final int TRANSACTION_deleteNotify = 3;
@@ -75,7 +74,7 @@ public abstract interface IEqualizerService
     {
       // Registers this object so queryLocalInterface finds it when the client runs in the same
       // process.
-      attachInterface(this, "net.fenvaro.eq.bassbooster.service.IEqualizerService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -87,8 +86,8 @@ public abstract interface IEqualizerService
       if (obj == null) {
         return null;
       }
-      IInterface localInterface = obj.queryLocalInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-      if ((localInterface != null) && ((localInterface instanceof IEqualizerService))) {
+      IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+      if (localInterface != null && localInterface instanceof IEqualizerService) {
         return (IEqualizerService)localInterface;
       }
       // remote binder: wrap it in a proxy
@@ -105,20 +104,20 @@ public abstract interface IEqualizerService
     {
       switch (code)
       {
-      case 1:
+      case TRANSACTION_setBassLevel:
       {
         // Throws SecurityException if the parcel's token is not this interface's descriptor. It
         // must come before any read, because the token sits first in the parcel.
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         // Reads must follow the proxy's write order. Here that is one int, the level.
         int level = data.readInt();
         setBassLevel(level);
         reply.writeNoException();
         return true;
       }
-      case 2:
+      case TRANSACTION_createNotify:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         // Order matters: bass first, then virtualizer, as createNotify in Proxy writes them.
         int bass = data.readInt();
         int virtualizer = data.readInt();
@@ -126,14 +125,14 @@ public abstract interface IEqualizerService
         reply.writeNoException();
         return true;
       }
-      case 3:
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+      case TRANSACTION_deleteNotify:
+        data.enforceInterface(DESCRIPTOR);
         deleteNotify();
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_switchEq:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         boolean result = switchEq();
         // The exception header goes before the result because the proxy calls readException before
         // readInt.
@@ -142,9 +141,9 @@ public abstract interface IEqualizerService
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 5:
+      case TRANSACTION_setBandLevel:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         // Band is read before level, matching the write order in setBandLevel.
         int band = data.readInt();
         int level = data.readInt();
@@ -152,50 +151,49 @@ public abstract interface IEqualizerService
         reply.writeNoException();
         return true;
       }
-      case 6:
+      case TRANSACTION_getEnable:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         boolean result = getEnable();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 7:
+      case TRANSACTION_getEqEnable:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         boolean result = getEqEnable();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 8:
+      case TRANSACTION_getBassEnable:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         boolean result = getBassEnable();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 9:
+      case TRANSACTION_getVirtualEnable:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         boolean result = getVirtualEnable();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 10:
+      case TRANSACTION_isMusicActive:
       {
-        data.enforceInterface("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+        data.enforceInterface(DESCRIPTOR);
         boolean result = isMusicActive();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and needs no token
-      // check.
-      case 1598968902:
-        reply.writeString("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+      // Answers with the descriptor and needs no token check.
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
       default:
         // Unknown codes go to Binder, which handles its other system transactions or returns
@@ -230,14 +228,13 @@ public abstract interface IEqualizerService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(bass);
           data.writeInt(virtualizer);
           // Flags 0 makes this a two-way call that blocks until the service replies.
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_createNotify, data, reply, 0);
           // Rethrows on this side any exception the service wrote with writeException.
           reply.readException();
-          return;
         }
         finally
         {
@@ -255,10 +252,9 @@ public abstract interface IEqualizerService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-          this.mRemote.transact(3, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_deleteNotify, data, reply, 0);
           reply.readException();
-          return;
         }
         finally
         {
@@ -270,143 +266,127 @@ public abstract interface IEqualizerService
       public boolean getBassEnable()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        // The body runs once: the return ends the method on the first pass.
-        for (;;)
+        try
         {
-          try
-          {
-            data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-            this.mRemote.transact(8, data, reply, 0);
-            reply.readException();
-            // A reply of 0 leaves bool false, and any other value makes it true.
-            int value = reply.readInt();
-            if (value != 0) {
-              bool = true;
-            }
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_getBassEnable, data, reply, 0);
+          reply.readException();
+          // A reply of 0 leaves result false, and any other value makes it true.
+          int value = reply.readInt();
+          if (value != 0) {
+            result = true;
           }
-          finally
-          {
-            reply.recycle();
-            data.recycle();
-          }
-          return bool;
         }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+        return result;
       }
       
       public boolean getEnable()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        for (;;)
+        try
         {
-          try
-          {
-            data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-            this.mRemote.transact(6, data, reply, 0);
-            reply.readException();
-            int value = reply.readInt();
-            if (value != 0) {
-              bool = true;
-            }
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_getEnable, data, reply, 0);
+          reply.readException();
+          int value = reply.readInt();
+          if (value != 0) {
+            result = true;
           }
-          finally
-          {
-            reply.recycle();
-            data.recycle();
-          }
-          return bool;
         }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+        return result;
       }
       
       public boolean getEqEnable()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        for (;;)
+        try
         {
-          try
-          {
-            data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-            this.mRemote.transact(7, data, reply, 0);
-            reply.readException();
-            int value = reply.readInt();
-            if (value != 0) {
-              bool = true;
-            }
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_getEqEnable, data, reply, 0);
+          reply.readException();
+          int value = reply.readInt();
+          if (value != 0) {
+            result = true;
           }
-          finally
-          {
-            reply.recycle();
-            data.recycle();
-          }
-          return bool;
         }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+        return result;
       }
       
       public String getInterfaceDescriptor()
       {
-        return "net.fenvaro.eq.bassbooster.service.IEqualizerService";
+        return DESCRIPTOR;
       }
       
       public boolean getVirtualEnable()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        for (;;)
+        try
         {
-          try
-          {
-            data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-            this.mRemote.transact(9, data, reply, 0);
-            reply.readException();
-            int value = reply.readInt();
-            if (value != 0) {
-              bool = true;
-            }
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_getVirtualEnable, data, reply, 0);
+          reply.readException();
+          int value = reply.readInt();
+          if (value != 0) {
+            result = true;
           }
-          finally
-          {
-            reply.recycle();
-            data.recycle();
-          }
-          return bool;
         }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+        return result;
       }
       
       public boolean isMusicActive()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        for (;;)
+        try
         {
-          try
-          {
-            data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-            this.mRemote.transact(10, data, reply, 0);
-            reply.readException();
-            int value = reply.readInt();
-            if (value != 0) {
-              bool = true;
-            }
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_isMusicActive, data, reply, 0);
+          reply.readException();
+          int value = reply.readInt();
+          if (value != 0) {
+            result = true;
           }
-          finally
-          {
-            reply.recycle();
-            data.recycle();
-          }
-          return bool;
         }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+        return result;
       }
       
       public void setBandLevel(int band, int level)
@@ -416,12 +396,11 @@ public abstract interface IEqualizerService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(band);
           data.writeInt(level);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setBandLevel, data, reply, 0);
           reply.readException();
-          return;
         }
         finally
         {
@@ -437,11 +416,10 @@ public abstract interface IEqualizerService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(level);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setBassLevel, data, reply, 0);
           reply.readException();
-          return;
         }
         finally
         {
@@ -453,28 +431,25 @@ public abstract interface IEqualizerService
       public boolean switchEq()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        for (;;)
+        try
         {
-          try
-          {
-            data.writeInterfaceToken("net.fenvaro.eq.bassbooster.service.IEqualizerService");
-            this.mRemote.transact(4, data, reply, 0);
-            reply.readException();
-            int value = reply.readInt();
-            if (value != 0) {
-              bool = true;
-            }
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_switchEq, data, reply, 0);
+          reply.readException();
+          int value = reply.readInt();
+          if (value != 0) {
+            result = true;
           }
-          finally
-          {
-            reply.recycle();
-            data.recycle();
-          }
-          return bool;
         }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+        return result;
       }
     }
   }
