@@ -47,7 +47,7 @@ import net.fenvaro.eq.bassbooster.view.VisualizerView;
 
 public class ContentFragment extends Fragment implements View.OnClickListener {
 
-    private AdView bannarView;
+    private AdView bannerView;
     private SwitchButton mSwitchBtn;
     private ArcProgressView mBassBooster, mVirtualizer;
 
@@ -66,8 +66,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
     private boolean isBassEnable = true;
     private boolean isVirtualEnable = true;
 
-    private int bassPerecent;
-    private int vitrualPercent;
+    private int bassPercent;
+    private int virtualPercent;
 
     private Vibrator vb;
 
@@ -122,15 +122,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         playBtn = (ImageButton) v.findViewById(R.id.playBtn);
         playBtn.setOnClickListener(this);
 
-        bannarView = new AdView(getActivity());
-        bannarView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        bannarView.setAdSize(AdSize.SMART_BANNER);
+        bannerView = new AdView(getActivity());
+        bannerView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        bannerView.setAdSize(AdSize.SMART_BANNER);
         final LinearLayout layout = (LinearLayout) v.findViewById(R.id.adLayout);
-        layout.addView(bannarView);
+        layout.addView(bannerView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        bannarView.loadAd(adRequest);
+        bannerView.loadAd(adRequest);
 
-        bannarView.setAdListener(new AdListener() {
+        bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // The ad container becomes visible only after an ad has loaded.
@@ -170,9 +170,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onChange(int percent) {
-                bassPerecent = percent;
-                mBassText.setText(bassPerecent + "%");
-                main.notifyChange(bassPerecent, vitrualPercent);
+                bassPercent = percent;
+                mBassText.setText(bassPercent + "%");
+                main.notifyChange(bassPercent, virtualPercent);
                 // Vibrates only on multiples of 10, so dragging gives one tick per 10 percent. The
                 // pattern {0, 10} with repeat -1 means no delay, a 10 ms pulse, and no repeat.
                 if (percent % 10 == 0 && SystemUtil.isVibration) {
@@ -183,9 +183,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         mVirtualizer.setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener() {
             @Override
             public void onChange(int percent) {
-                vitrualPercent = percent;
-                mVirtualText.setText(vitrualPercent + "%");
-                main.notifyChange(bassPerecent, vitrualPercent);
+                virtualPercent = percent;
+                mVirtualText.setText(virtualPercent + "%");
+                main.notifyChange(bassPercent, virtualPercent);
                 if (percent % 10 == 0 && SystemUtil.isVibration) {
                     vb.vibrate(new long[]{0, 10}, -1);
                 }
@@ -505,11 +505,11 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
      * report.
      */
     public int getBassLevel() {
-        return bassPerecent;
+        return bassPercent;
     }
 
     public int getVirtualizerLevel() {
-        return vitrualPercent;
+        return virtualPercent;
     }
 
     public void startVisual() {
@@ -748,7 +748,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.menuBtn:
-                main.openMenuDraer();
+                main.openMenuDrawer();
                 break;
             case R.id.saveBtn:
                 saveUserPreset();

@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.menuLayout);
 
-        FragmentManager mFragmentManeger = getSupportFragmentManager();
-        FragmentTransaction tx = mFragmentManeger.beginTransaction();
+        FragmentManager mFragmentManager = getSupportFragmentManager();
+        FragmentTransaction tx = mFragmentManager.beginTransaction();
         tx.replace(R.id.menuLayout, menuFragment);
         tx.replace(R.id.contentLayout, contentFragment);
         tx.commit();
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
     }
 
     //打开MENU
-    public void openMenuDraer() {
+    public void openMenuDrawer() {
         mDrawerLayout.openDrawer(Gravity.START);
     }
 
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
 
         EqualizerUtils.unbindFromService(mToken);
         unregisterReceiver(bReceiver);
-        SystemUtil.destory();
+        SystemUtil.destroy();
         super.onDestroy();
     }
 

@@ -48,7 +48,7 @@ public class AppHost {
 
     /** The app keeps its state in statics, which live on from one test to the next in one JVM. */
     public static void reset() {
-        SystemUtil.destory();
+        SystemUtil.destroy();
         SystemUtil.mCurEqposition = 0;
         SystemUtil.isNotify = true;
         SystemUtil.isVibration = true;
@@ -123,7 +123,7 @@ public class AppHost {
         return list.getChildAt(position);
     }
 
-    /** The service's effect in that field: mEqualizer, mBassBoost or mVitualizer. */
+    /** The service's effect in that field: mEqualizer, mBassBoost or mVirtualizer. */
     public <T> T effect(String field) {
         return ReflectionHelpers.getField(eqService.get(), field);
     }

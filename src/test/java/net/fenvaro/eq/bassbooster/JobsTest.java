@@ -212,7 +212,7 @@ public class JobsTest {
         host.eqService.destroy();
         ServiceController<EQService> next = Robolectric.buildService(EQService.class).create();
         assertEquals(75, ReflectionHelpers.<BassBoost>getField(next.get(), "mBassBoost").getRoundedStrength());
-        assertEquals(50, ReflectionHelpers.<Virtualizer>getField(next.get(), "mVitualizer").getRoundedStrength());
+        assertEquals(50, ReflectionHelpers.<Virtualizer>getField(next.get(), "mVirtualizer").getRoundedStrength());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class JobsTest {
         shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
         AppHost.idleFor(2500);
         assertEquals(View.GONE, host.view(R.id.playLayout).getVisibility());
-        assertTrue(host.eqService.get().isMusicActivite());
+        assertTrue(host.eqService.get().isMusicActive());
         int lines = 0;
         for (int v : host.content().vals) {
             lines += v;
@@ -363,7 +363,7 @@ public class JobsTest {
         assertEquals(R.mipmap.icon_plug_in_bg2_close, AppHost.imageOf(widgets.getViewFor(id).findViewById(R.id.switchBtn)));
         service.get().switchEq();
 
-        app.sendBroadcast(new Intent(EQService.PLYAER_STATUS_ACTION).putExtra("isPlaying", true));
+        app.sendBroadcast(new Intent(EQService.PLAYER_STATUS_ACTION).putExtra("isPlaying", true));
         assertTrue(AppHost.animates(id, R.id.bar1, R.mipmap.icon_plug_in_bg2_vertical_bar6));
 
         // Removing the other visual widget stops its bars; the poller goes on for the one left.
@@ -394,7 +394,7 @@ public class JobsTest {
         assertEquals(-200, eq.getBandLevel((short) 2));
         assertFalse(eq.getEnabled());
         assertEquals(30, ReflectionHelpers.<BassBoost>getField(service.get(), "mBassBoost").getRoundedStrength());
-        assertEquals(70, ReflectionHelpers.<Virtualizer>getField(service.get(), "mVitualizer").getRoundedStrength());
+        assertEquals(70, ReflectionHelpers.<Virtualizer>getField(service.get(), "mVirtualizer").getRoundedStrength());
 
         service.get().switchEq();
         service.destroy();

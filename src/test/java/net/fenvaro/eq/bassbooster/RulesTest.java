@@ -331,7 +331,7 @@ public class RulesTest {
         assertEquals(R.mipmap.icon_plug_in_bg1_vertical_bar4, AppHost.imageOf(w.findViewById(R.id.bar2)));
         assertEquals(DaemonActiviteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        app.sendBroadcast(new Intent(EQService.PLYAER_STATUS_ACTION).putExtra("isPlaying", true));
+        app.sendBroadcast(new Intent(EQService.PLAYER_STATUS_ACTION).putExtra("isPlaying", true));
         assertTrue(AppHost.animates(id, R.id.bar2, R.mipmap.icon_plug_in_bg1_vertical_bar4));
 
         service.get().switchEq();
@@ -344,7 +344,7 @@ public class RulesTest {
     private int statusBroadcasts() {
         int n = 0;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            n += EQService.PLYAER_STATUS_ACTION.equals(i.getAction()) ? 1 : 0;
+            n += EQService.PLAYER_STATUS_ACTION.equals(i.getAction()) ? 1 : 0;
         }
         return n;
     }

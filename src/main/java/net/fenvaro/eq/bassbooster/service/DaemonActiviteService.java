@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 /**
- * Polls AudioManager.isMusicActive and broadcasts PLYAER_STATUS_ACTION with an "isPlaying" extra,
+ * Polls AudioManager.isMusicActive and broadcasts PLAYER_STATUS_ACTION with an "isPlaying" extra,
  * but only when the state changes.
  */
 public class DaemonActiviteService extends Service {
@@ -30,7 +30,7 @@ public class DaemonActiviteService extends Service {
         super.onCreate();
         mAm = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         boolean  isMusicPlaying = mAm.isMusicActive();
-        intent = new Intent(EQService.PLYAER_STATUS_ACTION);
+        intent = new Intent(EQService.PLAYER_STATUS_ACTION);
         // isPlaying starts false, so creation broadcasts only if music is already active.
         if (isMusicPlaying != isPlaying) {
             isPlaying = isMusicPlaying;

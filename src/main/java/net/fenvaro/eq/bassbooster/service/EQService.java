@@ -38,12 +38,12 @@ import net.fenvaro.eq.bassbooster.widget.SwitchWidgetVisualBass;
 public class EQService extends Service {
     public static final String NOTIFY_CLOSE_ACTION = "notify_close_action";
     public static final String NOTIFY_EQ_SWITCH_ACTION = "notify_eq_switch_action";
-    public static final String PLYAER_STATUS_ACTION = "player_status_action";
+    public static final String PLAYER_STATUS_ACTION = "player_status_action";
 
     private int AUDIO_ID = 0;
     private BassBoost mBassBoost;
     private Equalizer mEqualizer;
-    private Virtualizer mVitualizer;
+    private Virtualizer mVirtualizer;
     private boolean mIsVibration = true;
     private boolean totalEnable = true;
     private boolean isEQEnable = true;
@@ -109,9 +109,9 @@ public class EQService extends Service {
         }
 
         try {
-            mVitualizer = new Virtualizer(0, AUDIO_ID);
+            mVirtualizer = new Virtualizer(0, AUDIO_ID);
         } catch (Exception e) {
-            mVitualizer = null;
+            mVirtualizer = null;
             isVirtualEnable = false;
             Toast.makeText(this, R.string.virtual_error, Toast.LENGTH_SHORT).show();
         }
@@ -129,11 +129,11 @@ public class EQService extends Service {
                 Toast.makeText(this, R.string.bass_error, Toast.LENGTH_SHORT).show();
             }
         }
-        if (mVitualizer != null) {
+        if (mVirtualizer != null) {
             try {
-                mVitualizer.setStrength((short) virtualizer);
+                mVirtualizer.setStrength((short) virtualizer);
             } catch (Exception e) {
-                mVitualizer = null;
+                mVirtualizer = null;
                 isVirtualEnable = false;
                 Toast.makeText(this, R.string.virtual_error, Toast.LENGTH_SHORT).show();
             }
@@ -155,7 +155,7 @@ public class EQService extends Service {
         intentFilter.addAction(SwitchWidgetVisualBass.TAG);
         intentFilter.addAction(NOTIFY_CLOSE_ACTION);
         intentFilter.addAction(NOTIFY_EQ_SWITCH_ACTION);
-        intentFilter.addAction(PLYAER_STATUS_ACTION);
+        intentFilter.addAction(PLAYER_STATUS_ACTION);
         registerReceiver(mReceiver, intentFilter);
     }
 
@@ -186,8 +186,8 @@ public class EQService extends Service {
             mEqualizer.setEnabled(isEQEnable && totalEnable);
         if (mBassBoost != null)
             mBassBoost.setEnabled(isBassEnable && totalEnable);
-        if (mVitualizer != null)
-            mVitualizer.setEnabled(isVirtualEnable && totalEnable);
+        if (mVirtualizer != null)
+            mVirtualizer.setEnabled(isVirtualEnable && totalEnable);
     }
 
     public boolean switchEq() {
@@ -216,7 +216,7 @@ public class EQService extends Service {
     public  boolean isEffectEnable(){
         return  totalEnable;
     }
-    public  boolean  isMusicActivite(){
+    public  boolean  isMusicActive(){
         return isPlaying;
     }
 
@@ -280,7 +280,7 @@ public class EQService extends Service {
 
         @Override
         public boolean isMusicActive() {
-            return   mService.get().isMusicActivite();
+            return   mService.get().isMusicActive();
         }
     }
 
@@ -293,10 +293,10 @@ public class EQService extends Service {
             mBassBoost.release();
             mBassBoost = null;
         }
-        if (mVitualizer != null) {
-            mVitualizer.setEnabled(false);
-            mVitualizer.release();
-            mVitualizer = null;
+        if (mVirtualizer != null) {
+            mVirtualizer.setEnabled(false);
+            mVirtualizer.release();
+            mVirtualizer = null;
         }
         if (mEqualizer != null) {
             mEqualizer.setEnabled(false);
@@ -364,18 +364,18 @@ public class EQService extends Service {
                 wSwitch.performUpdate(EQService.this);
             } else if (SwitchWidgetVisual.TAG.equals(action)) {
                 // Visual widgets need playback state, so the poller is started. Its results come
-                // back here as PLYAER_STATUS_ACTION.
+                // back here as PLAYER_STATUS_ACTION.
                 startService(new Intent(EQService.this,DaemonActiviteService.class));
                 wSwitchVisual.performUpdate(EQService.this);
             } else if (SwitchWidgetVisual.DELETE.equals(action)) {
                 // The poller stops only when no activity is open and neither visual widget is left.
-                if (MainActivity.instance == null && !wSwitchVisual.isExit()&&!wSwitchVisualBass.isExit()) {
+                if (MainActivity.instance == null && !wSwitchVisual.isExist()&&!wSwitchVisualBass.isExist()) {
                     stopService(new Intent(EQService.this,DaemonActiviteService.class));
                 }
             } else if (SwitchWidgetVisualBass.TAG.equals(action)) {
                 startService(new Intent(EQService.this,DaemonActiviteService.class));
                 wSwitchVisualBass.performUpdate(EQService.this);
-            }else if(PLYAER_STATUS_ACTION.equals(action)){
+            }else if(PLAYER_STATUS_ACTION.equals(action)){
                     Log.e("EQService","==action");
                     // Fed only by the poller's broadcast. It stays false until the first change is
                     // reported.

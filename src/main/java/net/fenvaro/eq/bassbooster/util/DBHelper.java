@@ -10,11 +10,11 @@ import com.music.tools.equalizer.bassbooster.R;
 public class DBHelper extends SQLiteOpenHelper {
 
     private Context mContext;
-    private static final int version = 1;
+    private static final int DB_VERSION = 1;
     private static final String DB_NAME = "fenvaro_equalizer_data.db";
 
     public DBHelper(Context context) {
-        super(context, DB_NAME, null, version);
+        super(context, DB_NAME, null, DB_VERSION);
         this.mContext = context;
     }
 

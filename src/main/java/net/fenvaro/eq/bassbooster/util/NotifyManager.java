@@ -5,5 +5,5 @@ package net.fenvaro.eq.bassbooster.util;
  */
 public class NotifyManager {
 
-    public void createNotifition() {}
+    public void createNotification() {}
 }

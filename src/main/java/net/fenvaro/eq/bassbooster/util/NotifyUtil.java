@@ -8,7 +8,7 @@ import com.music.tools.equalizer.bassbooster.R;
 
 public class NotifyUtil {
 
-    public void createNotifition(Context context) {
+    public void createNotification(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_layout);
         Notification status = new Notification();
         status.contentView = views;
@@ -19,5 +19,5 @@ public class NotifyUtil {
 
     }
 
-    public void deleteNotifition() {}
+    public void deleteNotification() {}
 }

@@ -217,7 +217,7 @@ public class SystemUtil {
      * This clears the lists in place, so any caller still holding them sees them empty. Run init
      * again before reading these fields.
      */
-    public static void destory() {
+    public static void destroy() {
         mCurrentTheme = null;
         if (themesList != null)
             themesList.clear();

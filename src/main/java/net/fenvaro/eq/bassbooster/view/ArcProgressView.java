@@ -39,7 +39,7 @@ public class ArcProgressView extends View {
     private final int bgUnEnable = R.mipmap.bass_progress_bar_bg_turn_off;
     private int oldBass = 0;
     private boolean onTouch = false;
-    private float current_degree, deta_degree;
+    private float current_degree, delta_degree;
     private float down_x, down_y;
 
     public ArcProgressView(Context context, AttributeSet attrs) {
@@ -174,23 +174,23 @@ public class ArcProgressView extends View {
                 onTouch = true;
                 down_x = event.getX();
                 down_y = event.getY();
-                current_degree = detaDegree(o_x, o_y, down_x, down_y);
+                current_degree = deltaDegree(o_x, o_y, down_x, down_y);
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 down_x = event.getX();
                 down_y = event.getY();
-                float degree = detaDegree(o_x, o_y, down_x, down_y);
-                float dete = degree - current_degree;
+                float degree = deltaDegree(o_x, o_y, down_x, down_y);
+                float delta = degree - current_degree;
                 // This handles crossing the 0/360 seam. Moving from 350 to 10 gives -340, which
                 // corrects to +20.
-                if (dete < -270) {
-                    dete += 360;
-                } else if (dete > 270) {
-                    dete -= 360;
+                if (delta < -270) {
+                    delta += 360;
+                } else if (delta > 270) {
+                    delta -= 360;
                 }
                 current_degree = degree;
-                mAngle += dete;
+                mAngle += delta;
                 // The angle clamps at the ends rather than wrapping past a full turn.
                 if (mAngle > 360) {
                     mAngle = 360;
@@ -210,28 +210,28 @@ public class ArcProgressView extends View {
      * points down, so the angle increases clockwise. A point straight above the center, or on it,
      * gives -90 rather than 270.
      */
-    private float detaDegree(float src_x, float src_y, float target_x,
+    private float deltaDegree(float src_x, float src_y, float target_x,
                              float target_y) {
         double hd;
-        float detaX = target_x - src_x;
-        float detaY = target_y - src_y;
-        if (detaX != 0) {// 防止除数为0
-            float tan = Math.abs(detaY / detaX);
-            if (detaX > 0) {
-                if (detaY >= 0) {// 第一象限
+        float deltaX = target_x - src_x;
+        float deltaY = target_y - src_y;
+        if (deltaX != 0) {// 防止除数为0
+            float tan = Math.abs(deltaY / deltaX);
+            if (deltaX > 0) {
+                if (deltaY >= 0) {// 第一象限
                     hd = Math.atan(tan);
                 } else {// 第四象限
                     hd = 2 * Math.PI - Math.atan(tan);
                 }
             } else {
-                if (detaY >= 0) {
+                if (deltaY >= 0) {
                     hd = Math.PI - Math.atan(tan);
                 } else {// 第3象限
                     hd = Math.PI + Math.atan(tan);
                 }
             }
         } else {
-            if (detaY > 0) {
+            if (deltaY > 0) {
                 hd = Math.PI / 2;
             } else {
                 hd = -Math.PI / 2;
@@ -241,7 +241,7 @@ public class ArcProgressView extends View {
     }
 
     public float getDegree() {
-        return deta_degree;
+        return delta_degree;
     }
 
 }

@@ -27,7 +27,7 @@ public class VisualizerView extends View {
     private int horizontal_space = (int) (4 * SystemUtil.SCREEN_DENSITY);
     private int vertical_space = (int) (2 * SystemUtil.SCREEN_DENSITY);
     private int startX = 0, startY = 0;
-    private int MAX_LINE;
+    private int maxLine;
 
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,11 +65,11 @@ public class VisualizerView extends View {
         // 6 = 42.
         per_width = (bgWidth - horizontal_space * 6 - getPaddingLeft() - getPaddingRight()) / 6;
         // For example, a height of 300 with a spacing of 4 gives 75 - 3 = 72 lines.
-        MAX_LINE = (int) (1f * bgHeight / vertical_space) - 3;
+        maxLine = (int) (1f * bgHeight / vertical_space) - 3;
     }
 
     public int getMaxLine() {
-        return MAX_LINE;
+        return maxLine;
     }
 
     public void setVal(int[] _vals) {

@@ -58,7 +58,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
      * and onDisabled on providers of its own making, so they set it, and stop the loop, on the
      * shared instance that EQService asks.
      */
-    private boolean isExits = false;
+    private boolean isExist = false;
     /**
      * Set true as soon as the runnable is posted, and cleared wherever its callbacks are removed.
      * This keeps performUpdate from starting a second loop.
@@ -70,7 +70,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        getInstance().isExits = true;
+        getInstance().isExist = true;
 
         if (EQService.instance == null) {
             Intent it = new Intent(context, EQService.class);
@@ -101,7 +101,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
                 R.layout.widget_switch_visual);
 
         if (context.isEffectEnable()) {
-            if(context.isMusicActivite()){
+            if(context.isMusicActive()){
                 if(!hasRunnable){
                     hasRunnable=true;
                     mHandler.post(runnable);
@@ -190,15 +190,15 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
 
     public static final String DELETE = TAG + "_DELETE";
 
-    public boolean isExit() {
-        return isExits;
+    public boolean isExist() {
+        return isExist;
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         SwitchWidgetVisual shared = getInstance();
-        shared.isExits = false;
+        shared.isExist = false;
         context.sendBroadcast(new Intent(DELETE));
         shared.mHandler.removeCallbacks(shared.runnable);
         shared.hasRunnable=false;
@@ -208,7 +208,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         SwitchWidgetVisual shared = getInstance();
-        shared.isExits = false;
+        shared.isExist = false;
         context.sendBroadcast(new Intent(DELETE));
         shared.mHandler.removeCallbacks(shared.runnable);
         shared.hasRunnable=false;

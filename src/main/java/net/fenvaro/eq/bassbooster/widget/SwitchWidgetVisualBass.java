@@ -52,7 +52,7 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
      * and onDisabled on providers of its own making, so they set it, and stop the loop, on the
      * shared instance that EQService asks.
      */
-    private boolean isExits = false;
+    private boolean isExist = false;
     /**
      * Set true as soon as the runnable is posted, and cleared wherever its callbacks are removed.
      * This keeps performUpdate from starting a second loop.
@@ -64,7 +64,7 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        getInstance().isExits = true;
+        getInstance().isExist = true;
 
         if (EQService.instance == null) {
             Intent it = new Intent(context, EQService.class);
@@ -94,7 +94,7 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
                 R.layout.widget_switch_visual_bass);
 
         if (context.isEffectEnable()) {
-            if(context.isMusicActivite()){
+            if(context.isMusicActive()){
                 if(!hasRunnable){
                     hasRunnable=true;
                     mHandler.post(runnable);
@@ -201,15 +201,15 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
     }
 
 
-    public boolean isExit() {
-        return isExits;
+    public boolean isExist() {
+        return isExist;
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         SwitchWidgetVisualBass shared = getInstance();
-        shared.isExits = false;
+        shared.isExist = false;
         // The action comes from SwitchWidgetVisual.DELETE, so receivers see the same broadcast
         // whichever provider was removed.
         context.sendBroadcast(new Intent(SwitchWidgetVisual.DELETE));
@@ -221,7 +221,7 @@ public class SwitchWidgetVisualBass extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         SwitchWidgetVisualBass shared = getInstance();
-        shared.isExits = false;
+        shared.isExist = false;
         context.sendBroadcast(new Intent(SwitchWidgetVisual.DELETE));
         shared.mHandler.removeCallbacks(shared.runnable);
         shared.hasRunnable=false;
