@@ -38,6 +38,7 @@ import java.util.Random;
 
 import net.fenvaro.eq.bassbooster.entity.EqualizerEntity;
 import net.fenvaro.eq.bassbooster.entity.Theme;
+import net.fenvaro.eq.bassbooster.service.EQService;
 import net.fenvaro.eq.bassbooster.util.EqDBUtil;
 import net.fenvaro.eq.bassbooster.util.SystemUtil;
 import net.fenvaro.eq.bassbooster.view.ArcProgressView;
@@ -146,7 +147,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("player_status_action");
+        filter.addAction(EQService.PLAYER_STATUS_ACTION);
         getActivity().registerReceiver(mReceiver, filter);
         AudioManager mAm = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // If music is already playing, the play shortcut is hidden right away instead of waiting
@@ -323,7 +324,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         mEQList.setAdapter(adapter);
 
         // Six bars for the visualizer runnable. The array must exist before startVisual() runs.
-        vals = new int[6];
+        vals = new int[VisualizerView.MAX];
     }
 
     /**
@@ -414,7 +415,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.e("ContentFragment", "==" + action);
-            if (action.equals("player_status_action")) {
+            if (action.equals(EQService.PLAYER_STATUS_ACTION)) {
                 // A missing extra counts as not playing, which shows the play shortcut.
                 boolean isActive = intent.getBooleanExtra("isPlaying", false);
                 checkMusicActive(isActive);

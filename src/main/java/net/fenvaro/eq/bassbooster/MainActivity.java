@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
         IntentFilter f = new IntentFilter();
         f.addAction(EQ_SWITCH_ACTION);
         f.addAction(EXIT_ACTION);
-        f.addAction("player_status_action");
+        f.addAction(EQService.PLAYER_STATUS_ACTION);
         registerReceiver(bReceiver, f);
 
         //启动bass service
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
             } else if (action.equals(EQ_SWITCH_ACTION)) {
                 //打开关闭
                switchEq(false, true);
-            }else if ("player_status_action".equals(action)) {
+            }else if (EQService.PLAYER_STATUS_ACTION.equals(action)) {
                // A missing extra counts as not playing.
                boolean isPlaying = intent.getBooleanExtra("isPlaying", false);
                if(contentFragment!=null) {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
 
         // With notifications turned off, the service is told to close its notification.
         if (!SystemUtil.isNotify) {
-            sendBroadcast(new Intent("notify_close_action"));
+            sendBroadcast(new Intent(EQService.NOTIFY_CLOSE_ACTION));
         }
         sendBroadcast(new Intent(SwitchWidgetVisual.DELETE));
         //保存主题参数

@@ -167,7 +167,7 @@ public class EQService extends Service {
         if (EQService.NOTIFY_EQ_SWITCH_ACTION.equals(action)) {
             switchEq();
             if (MainActivity.instance != null) {
-                sendBroadcast(new Intent("eq_switch_action"));
+                sendBroadcast(new Intent(MainActivity.EQ_SWITCH_ACTION));
             } else if (SystemUtil.isNotify) {
                 createNotify(bass, virtualizer);
             }
@@ -349,14 +349,14 @@ public class EQService extends Service {
             String action = intent.getAction();
             if (NOTIFY_CLOSE_ACTION.equals(action)) {
                 // Tells the UI to exit, then stops the service. onDestroy releases the effects.
-                sendBroadcast(new Intent("exit_action"));
+                sendBroadcast(new Intent(MainActivity.EXIT_ACTION));
                 EQService.this.stopSelf();
             } else if (NOTIFY_EQ_SWITCH_ACTION.equals(action)) {
                 switchEq();
                 // The activity refreshes itself from the broadcast. Otherwise the notification is
                 // rebuilt to show the new state.
                 if (MainActivity.instance != null) {
-                    sendBroadcast(new Intent("eq_switch_action"));
+                    sendBroadcast(new Intent(MainActivity.EQ_SWITCH_ACTION));
                 } else if (SystemUtil.isNotify) {
                     createNotify(bass, virtualizer);
                 }

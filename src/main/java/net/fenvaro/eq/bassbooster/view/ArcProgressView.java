@@ -46,9 +46,9 @@ public class ArcProgressView extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ArcProgressView);
-        bgDefault = a.getResourceId(0,
+        bgDefault = a.getResourceId(R.styleable.ArcProgressView_arcDefaultBg,
                 R.mipmap.bass_progress_bar_bg_empty);
-        bgSelected = a.getResourceId(1,
+        bgSelected = a.getResourceId(R.styleable.ArcProgressView_arcSelectedBg,
                 R.mipmap.bass_progress_bar_bg_colorful);
         a.recycle();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -42,7 +42,7 @@ public class VisualizerView extends View {
 
     private void init(AttributeSet attrs) {
         TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.VisualizerView);
-        int lineColor = t.getColor(0, Color.WHITE);
+        int lineColor = t.getColor(R.styleable.VisualizerView_visualLineColor, Color.WHITE);
         t.recycle();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -63,7 +63,7 @@ public class VisualizerView extends View {
         startY = h - (((h - bgHeight) / 2) + getPaddingBottom());
         // Six columns. For example, a width of 300 at density 2 with no padding gives (300 - 48) /
         // 6 = 42.
-        per_width = (bgWidth - horizontal_space * 6 - getPaddingLeft() - getPaddingRight()) / 6;
+        per_width = (bgWidth - horizontal_space * MAX - getPaddingLeft() - getPaddingRight()) / MAX;
         // For example, a height of 300 with a spacing of 4 gives 75 - 3 = 72 lines.
         maxLine = (int) (1f * bgHeight / vertical_space) - 3;
     }

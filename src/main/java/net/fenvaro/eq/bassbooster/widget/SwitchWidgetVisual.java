@@ -127,7 +127,7 @@ public class SwitchWidgetVisual extends AppWidgetProvider {
 
 
         Intent intent = new Intent(context, EQService.class);
-        intent.setAction("notify_eq_switch_action");
+        intent.setAction(EQService.NOTIFY_EQ_SWITCH_ACTION);
         PendingIntent pIntent = PendingIntent.getService(context, 0,
                 intent, 0);
         views.setOnClickPendingIntent(R.id.switchBtn, pIntent);
