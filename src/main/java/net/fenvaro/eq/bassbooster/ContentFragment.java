@@ -40,6 +40,7 @@ import net.fenvaro.eq.bassbooster.entity.EqualizerEntity;
 import net.fenvaro.eq.bassbooster.entity.Theme;
 import net.fenvaro.eq.bassbooster.service.EQService;
 import net.fenvaro.eq.bassbooster.util.EqDBUtil;
+import net.fenvaro.eq.bassbooster.util.PreferenceKeys;
 import net.fenvaro.eq.bassbooster.util.SystemUtil;
 import net.fenvaro.eq.bassbooster.view.ArcProgressView;
 import net.fenvaro.eq.bassbooster.view.EqulizerSeekBar;
@@ -275,9 +276,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         SharedPreferences sp = main.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         // 500 is the fallback when nothing has been saved yet. The same keys are written in
         // onDestroy.
-        mBassBooster.setValue(sp.getInt("bass_boost", 500));
-        mVirtualizer.setValue(sp.getInt("virtualizer", 500));
-        boolean isCustom = sp.getBoolean("is_custom", false);
+        mBassBooster.setValue(sp.getInt(PreferenceKeys.K_BASSBOOST, PreferenceKeys.V_BASSBOOST));
+        mVirtualizer.setValue(sp.getInt(PreferenceKeys.K_VIRTUALIZER, PreferenceKeys.V_VIRTUALIZER));
+        boolean isCustom = sp.getBoolean(PreferenceKeys.K_IS_CUSTOM, PreferenceKeys.V_IS_CUSTOM);
         if (isCustom) {
             eqList.setText(getResources().getString(R.string.custom));
         } else if (SystemUtil.equalizerLists != null) {
@@ -348,13 +349,14 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 
         SharedPreferences sp = main.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
 
-        boolean isCustom = sp.getBoolean("is_custom", false);
+        boolean isCustom = sp.getBoolean(PreferenceKeys.K_IS_CUSTOM, PreferenceKeys.V_IS_CUSTOM);
         int[] eqVal = null;
 
         if (isCustom) {
             // These keys must match the ones written in onDestroy.
-            eqVal = new int[]{sp.getInt("bar60", 0), sp.getInt("bar230", 0), sp.getInt("bar910", 0), sp.getInt("bar36h", 0), sp.getInt
-                    ("bar14k", 0)};
+            eqVal = new int[]{sp.getInt(PreferenceKeys.K_BAR60, PreferenceKeys.V_BAR), sp.getInt(PreferenceKeys.K_BAR230, PreferenceKeys.V_BAR),
+                    sp.getInt(PreferenceKeys.K_BAR910, PreferenceKeys.V_BAR), sp.getInt(PreferenceKeys.K_BAR36H, PreferenceKeys.V_BAR),
+                    sp.getInt(PreferenceKeys.K_BAR14K, PreferenceKeys.V_BAR)};
         } else {
             eqVal = SystemUtil.equalizerLists.get(SystemUtil.mCurEqposition).getValue();
         }
@@ -783,23 +785,23 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit();
         // eq_position is always written, even in custom mode, so the last preset index survives a
         // restart.
-        editor.putInt("eq_position", SystemUtil.mCurEqposition);
+        editor.putInt(PreferenceKeys.K_EQ_POSITION, SystemUtil.mCurEqposition);
         // Whether the state counts as custom is read from the label text, not from a separate
         // flag. A preset whose name equals the "custom" string is saved the same way as custom
         // bars.
         if (eqList != null && eqList.getText().toString().equals(getResources().getString(R.string.custom))) {
-            editor.putBoolean("is_custom", true);
-            editor.putInt("bar60", seekBarVal[0]);
-            editor.putInt("bar230", seekBarVal[1]);
-            editor.putInt("bar910", seekBarVal[2]);
-            editor.putInt("bar36h", seekBarVal[3]);
-            editor.putInt("bar14k", seekBarVal[4]);
+            editor.putBoolean(PreferenceKeys.K_IS_CUSTOM, true);
+            editor.putInt(PreferenceKeys.K_BAR60, seekBarVal[0]);
+            editor.putInt(PreferenceKeys.K_BAR230, seekBarVal[1]);
+            editor.putInt(PreferenceKeys.K_BAR910, seekBarVal[2]);
+            editor.putInt(PreferenceKeys.K_BAR36H, seekBarVal[3]);
+            editor.putInt(PreferenceKeys.K_BAR14K, seekBarVal[4]);
 
         } else {
-            editor.putBoolean("is_custom", false);
+            editor.putBoolean(PreferenceKeys.K_IS_CUSTOM, false);
         }
-        editor.putInt("bass_boost", mBassBooster.getValue());
-        editor.putInt("virtualizer", mVirtualizer.getValue());
+        editor.putInt(PreferenceKeys.K_BASSBOOST, mBassBooster.getValue());
+        editor.putInt(PreferenceKeys.K_VIRTUALIZER, mVirtualizer.getValue());
         // commit() writes to disk synchronously, so the values are stored before teardown
         // continues.
         editor.commit();

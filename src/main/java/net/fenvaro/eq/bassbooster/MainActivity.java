@@ -30,6 +30,7 @@ import net.fenvaro.eq.bassbooster.service.DaemonActiviteService;
 import net.fenvaro.eq.bassbooster.service.EQService;
 import net.fenvaro.eq.bassbooster.service.IEqualizerService;
 import net.fenvaro.eq.bassbooster.util.EqualizerUtils;
+import net.fenvaro.eq.bassbooster.util.PreferenceKeys;
 import net.fenvaro.eq.bassbooster.util.SystemUtil;
 import net.fenvaro.eq.bassbooster.widget.SwitchWidgetVisual;
 
@@ -299,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
         //保存主题参数
         SharedPreferences sp = getSharedPreferences("setting_preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("system_theme", SystemUtil.mCurThemePosition);
+        editor.putInt(PreferenceKeys.K_SYSTEM_THEME, SystemUtil.mCurThemePosition);
         // commit writes synchronously, so the theme is saved before unbinding and teardown.
         editor.commit();
 

@@ -26,6 +26,7 @@ import com.music.tools.equalizer.bassbooster.R;
 import java.lang.ref.WeakReference;
 
 import net.fenvaro.eq.bassbooster.MainActivity;
+import net.fenvaro.eq.bassbooster.util.PreferenceKeys;
 import net.fenvaro.eq.bassbooster.util.SystemUtil;
 import net.fenvaro.eq.bassbooster.widget.SwitchWidget;
 import net.fenvaro.eq.bassbooster.widget.SwitchWidgetVisual;
@@ -77,13 +78,13 @@ public class EQService extends Service {
             SystemUtil.initEqualizerVal(this);
         }
         SharedPreferences sp = getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
-        totalEnable = sp.getBoolean("is_eq_enable", true);
-        mIsVibration = sp.getBoolean("is_vibration", true);
-        SystemUtil.isNotify = sp.getBoolean("is_notify", true);
+        totalEnable = sp.getBoolean(PreferenceKeys.K_IS_EQ_ENABLE, PreferenceKeys.V_IS_EQ_ENABLE);
+        mIsVibration = sp.getBoolean(PreferenceKeys.K_IS_VIBRATION, PreferenceKeys.V_IS_VIBRATION);
+        SystemUtil.isNotify = sp.getBoolean(PreferenceKeys.K_IS_NOTIFY, PreferenceKeys.V_IS_NOTIFY);
         // Stored values are divided by 10, so the default 500 gives 50. That figure is both the
         // effect strength set below and the percentage shown in the notification.
-        bass = sp.getInt("bass_boost", 500) / 10;
-        virtualizer = sp.getInt("virtualizer", 500) / 10;
+        bass = sp.getInt(PreferenceKeys.K_BASSBOOST, PreferenceKeys.V_BASSBOOST) / 10;
+        virtualizer = sp.getInt(PreferenceKeys.K_VIRTUALIZER, PreferenceKeys.V_VIRTUALIZER) / 10;
         if (SystemUtil.isNotify) {
             createNotify(bass, virtualizer);
         }
@@ -399,7 +400,7 @@ public class EQService extends Service {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Read back as is_eq_enable in the next onCreate.
-        editor.putBoolean("is_eq_enable", totalEnable);
+        editor.putBoolean(PreferenceKeys.K_IS_EQ_ENABLE, totalEnable);
         editor.commit();
     }
 }

@@ -49,8 +49,8 @@ public class SystemUtil {
         SharedPreferences sp = _context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         // The default 9 selects the last theme, t9. The stored value must stay within 0..9,
         // because initTheme indexes themesList without a bounds check.
-        mCurThemePosition = sp.getInt("system_theme", 9);
-        isVibration = sp.getBoolean("is_vibration", true);
+        mCurThemePosition = sp.getInt(PreferenceKeys.K_SYSTEM_THEME, 9);
+        isVibration = sp.getBoolean(PreferenceKeys.K_IS_VIBRATION, PreferenceKeys.V_IS_VIBRATION);
         // initTheme reads mCurThemePosition, so the preference must be loaded before this call.
         initTheme();
         initEqualizerVal(_context);
@@ -205,7 +205,7 @@ public class SystemUtil {
 
     public static void initEqualizerVal(Context _context) {
         SharedPreferences sp = _context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
-        mCurEqposition = sp.getInt("eq_position", 0);
+        mCurEqposition = sp.getInt(PreferenceKeys.K_EQ_POSITION, PreferenceKeys.V_EQ_POSITION);
         EqDBUtil db = new EqDBUtil(_context);
         equalizerLists = db.query();
         // Only the upper bound is checked. For example, saved 7 with 5 presets falls back to 0. An
