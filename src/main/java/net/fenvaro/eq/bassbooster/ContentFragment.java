@@ -83,14 +83,13 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
     MainActivity main;
 
     public static ContentFragment newInstance() {
-        ContentFragment f = new ContentFragment();
-        return f;
+        return new ContentFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = null;
+        View v;
         // Pads use the landscape layout. Both layouts must contain every view id looked up below.
         if (SystemUtil.isPad(getActivity())) {
             v = inflater.inflate(R.layout.main_content_land, container, false);
@@ -494,8 +493,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
      * label.
      */
     public void changeEqValue(int position) {
-        int[] eqVal;
-        eqVal = SystemUtil.equalizerLists.get(position).getValue();
+        int[] eqVal = SystemUtil.equalizerLists.get(position).getValue();
         firstBar.setDBValue(eqVal[0]);
         secBar.setDBValue(eqVal[1]);
         thirdthBar.setDBValue(eqVal[2]);
@@ -586,9 +584,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
      * names that preset in the toast. Otherwise it asks for a name and appends the new preset.
      */
     public void saveUserPreset() {
-        int j = 0;
         String seekBarValStr = Arrays.toString(seekBarVal);
-        for (j = 0; j < SystemUtil.equalizerLists.size(); j++) {
+        for (int j = 0; j < SystemUtil.equalizerLists.size(); j++) {
             int[] presetEqVal = SystemUtil.equalizerLists.get(j).getValue();
             if (seekBarValStr.equals(Arrays.toString(presetEqVal))) {
                 String msg = getResources().getString(R.string.eqval_duplicate);

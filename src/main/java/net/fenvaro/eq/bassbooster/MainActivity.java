@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
@@ -77,10 +76,9 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
         registerReceiver(bReceiver, f);
 
         //启动bass service
-        Intent tmpIntent = new Intent(this, EQService.class);
         // The service is started before it is bound, so it keeps running after unbindFromService
         // in onDestroy.
-        startService(tmpIntent);
+        startService(new Intent(this, EQService.class));
         // mService stays null until onServiceConnected runs later. Every mService call below is
         // wrapped in catch (Exception), which falls back to the local default.
         mToken = EqualizerUtils.bindToService(this, osc);
@@ -112,8 +110,6 @@ public class MainActivity extends AppCompatActivity implements ShowExitAdListene
     public void initView() {
         menuFragment = MenuFragment.newInstance();
         contentFragment = ContentFragment.newInstance();
-
-        FrameLayout layout = (FrameLayout) findViewById(R.id.menuLayout);
 
         FragmentManager mFragmentManager = getSupportFragmentManager();
         FragmentTransaction tx = mFragmentManager.beginTransaction();

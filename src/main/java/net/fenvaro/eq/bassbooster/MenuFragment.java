@@ -38,8 +38,7 @@ public class MenuFragment extends Fragment implements LoadAppInfoListener {
     private Spinner systemThemes;
 
     public static MenuFragment newInstance() {
-        MenuFragment menuFragment = new MenuFragment();
-        return menuFragment;
+        return new MenuFragment();
     }
     @Nullable
     @Override

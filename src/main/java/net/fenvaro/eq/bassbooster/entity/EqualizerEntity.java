@@ -36,7 +36,7 @@ public class EqualizerEntity implements Cloneable {
             e = (EqualizerEntity) super.clone();
             // Copies the band array too, so changing levels on the clone leaves this preset's
             // array unchanged.
-            e.value = (int[]) value.clone();
+            e.value = value.clone();
         } catch (Exception ex) {
         }
         return e;

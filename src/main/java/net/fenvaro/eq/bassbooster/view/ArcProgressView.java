@@ -74,8 +74,8 @@ public class ArcProgressView extends View {
 
     private void init() {
         Matrix m = new Matrix();
-        float bw = (float) mBitmap.getWidth();
-        float bh = (float) mBitmap.getHeight();
+        float bw = mBitmap.getWidth();
+        float bh = mBitmap.getHeight();
         RectF src = new RectF(0, 0, bw, bh);
         RectF dst = new RectF(getWidth() / 2 - bw / 2, getHeight() / 2 - bh
                 / 2, getWidth() / 2 + bw / 2, getHeight() / 2 + bh / 2);
@@ -156,7 +156,7 @@ public class ArcProgressView extends View {
 
     }
 
-    public static interface OnPercentChangeListener {
+    public interface OnPercentChangeListener {
         void onChange(int percent);
     }
 
