@@ -18,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
         this.mContext = context;
     }
 
-    /* 데이터 베이스 생 성 */
+    /* 데이터베이스 생성 */
     @Override
     public void onCreate(SQLiteDatabase db) {
         // onCreate runs only when the database file does not exist yet. It builds the table and

@@ -58,7 +58,7 @@ public class EqDBUtil {
         }
         return eqs;
     }
-    /* 에큅저 한개 정보 DB에 기록 */
+    /* 이퀄라이저 한 개의 정보를 DB에 기록 */
     public int saveEqVal(EqualizerEntity eq) {
         db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -72,7 +72,7 @@ public class EqDBUtil {
         long id = db.insert("equalizer", "0", values);
         return (int)id;
     }
-    /* 특정 ID의 에큅저 이름 절체 */
+    /* 특정 ID의 이퀄라이저 이름 변경 */
     public boolean updateName(int id, String newName) {
         db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -81,7 +81,7 @@ public class EqDBUtil {
         return result > 0;
     }
 
-    /* 특정 ID의 에큅저 삭제 */
+    /* 특정 ID의 이퀄라이저 삭제 */
     public boolean delete(int id) {
         db = helper.getWritableDatabase();
         int result = db.delete("equalizer", "_ID = ?", new String[]{String.valueOf(id)});

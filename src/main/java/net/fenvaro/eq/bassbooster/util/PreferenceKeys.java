@@ -1,13 +1,13 @@
 package net.fenvaro.eq.bassbooster.util;
 
-/* preference에 사용 되는 키 와 기본값 */
+/* preference에 사용되는 키와 기본값 */
 public final class PreferenceKeys {
-    /* 에큅저 위치*/
+    /* 이퀄라이저 위치 */
     public static final String K_EQ_POSITION = "eq_position";
 
     public static final int V_EQ_POSITION = 0;
 
-    /* 베 이스 증 폭 */
+    /* 베이스 증폭 */
     public static final String K_BASSBOOST = "bass_boost";
 
     /**
@@ -15,7 +15,7 @@ public final class PreferenceKeys {
      */
     public static final int V_BASSBOOST = 500;
 
-    /*5밴드 조 절 바*/
+    /* 5밴드 조절 바 */
     public static final String K_BAR60 = "bar60";
 
     public static final String K_BAR230 = "bar230";
@@ -31,7 +31,7 @@ public final class PreferenceKeys {
      */
     public static final int V_BAR = 0;
 
-    /* 가 상 입체 음향 */
+    /* 가상 입체 음향 */
     public static final String K_VIRTUALIZER = "virtualizer";
 
     public static final int V_VIRTUALIZER = 500;
@@ -52,12 +52,12 @@ public final class PreferenceKeys {
 
     public static final int V_SYSTEM_THEME = 0;
 
-    /* 진 동 */
+    /* 진동 */
     public static final String K_IS_VIBRATION = "is_vibration";
 
     public static final boolean V_IS_VIBRATION = true;
 
-    /* 에큅저 켬끔*/
+    /* 이퀄라이저 켬/끔 */
     public static final String K_IS_EQ_ENABLE = "is_eq_enable";
 
     public static final boolean V_IS_EQ_ENABLE = true;
